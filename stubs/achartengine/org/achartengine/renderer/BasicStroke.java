@@ -6,7 +6,7 @@
 package org.achartengine.renderer;
 
 public enum BasicStroke {
-    SOLID(null), DASHED(new float[] { 10, 10 }), DOTTED(new float[] { 2, 6 });
+    SOLID(null), DASHED(new float[] { 10, 10 });
 
     private final float[] mIntervals;
 

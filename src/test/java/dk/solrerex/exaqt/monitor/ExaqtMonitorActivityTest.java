@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 
 import dk.solrerex.exaqt.monitor.application.ExaqtMonitorApplication;
+import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ExaqtMonitorActivityTest extends ServerTestCase {
 
@@ -55,5 +60,24 @@ public class ExaqtMonitorActivityTest extends ServerTestCase {
 		assertEquals("Temperature values", dataset.getSeriesAt(0).getTitle());
 		assertEquals(3, dataset.getSeriesCount());
 		assertTrue(dataset.getSeriesAt(2).getItemCount() > 0);
+	}
+
+	@Test
+	public void serviceDialogSetsTheConnectionTheNextRequestUses() throws Exception {
+		new SoapPreferences(app).setPassword("wrong");
+		final ExaqtMonitorActivity activity = Robolectric.buildActivity(ExaqtMonitorActivity.class).setup().get();
+		shadowOf(activity).clickMenuItem(0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
+		assertEquals(server.url(), ((EditText) fields.getChildAt(0)).getText().toString());
+		assertEquals("wrong", ((EditText) fields.getChildAt(2)).getText().toString());
+		((EditText) fields.getChildAt(2)).setText("secret");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		activity.getSupportActionBar().setSelectedNavigationItem(3);
+		waitUntil(() -> activity.findViewById(R.id.task_text_label) != null);
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		waitUntil(() -> activity.findViewById(R.id.sensor_datetime) != null && text(activity, R.id.sensor_datetime).length() > 0);
+		assertEquals("Sensor: Flow temperature (no. 1)", text(activity, R.id.sensor_name));
 	}
 }

@@ -1,0 +1,61 @@
+package dk.solrerex.exaqt.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import dk.solrerex.exaqt.model.Setting;
+import dk.solrerex.exaqt.monitor.transport.ExaqtProxyClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SettingFragmentTest extends ServerTestCase {
+
+	@Test
+	public void settingsTabShowsTheValueAndSavesOnlyANumber() throws Exception {
+		ExaqtMonitorActivity activity = Robolectric.buildActivity(ExaqtMonitorActivity.class).setup().get();
+		waitUntil(() -> activity.findViewById(R.id.sensor_datetime) != null
+				&& ((TextView) activity.findViewById(R.id.sensor_datetime)).length() > 0);
+		ActionBar actionBar = activity.getSupportActionBar();
+		actionBar.selectTab(actionBar.getTabAt(2));
+		waitUntil(() -> activity.findViewById(R.id.setting_edit) != null
+				&& edit(activity).getText().length() > 0);
+
+		Setting setting = (Setting) ((Spinner) activity.findViewById(R.id.setting_spinner)).getSelectedItem();
+		assertEquals("Setpoint (no. 12)", setting.toString());
+		assertEquals("55.00", edit(activity).getText().toString());
+
+		// a non-number sends nothing
+		edit(activity).setText("abc");
+		activity.findViewById(R.id.setting_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(55f, new ExaqtProxyClient(app).getSettingValue(setting).get_value(), 0f);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		// a comma is read as the decimal separator; the returned value shows in field and dialog
+		edit(activity).setText("61,5");
+		activity.findViewById(R.id.setting_save).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		assertTrue(message, message.startsWith("Setpoint (no. 12)\n") && message.endsWith("61.50 C"));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals("61.50", edit(activity).getText().toString());
+		assertEquals(61.5f, new ExaqtProxyClient(app).getSettingValue(setting).get_value(), 0f);
+	}
+
+	private static EditText edit(ExaqtMonitorActivity activity) {
+		return (EditText) activity.findViewById(R.id.setting_edit);
+	}
+}
