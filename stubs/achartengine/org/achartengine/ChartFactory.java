@@ -2,7 +2,7 @@
  * Stand-in for AChartEngine, written for the Exaqt Monitor project with only the members the
  * project calls (not the published library). Builds time charts as an Intent for
  * GraphicalActivity or as a View. The Intent carries the chart as Serializable extras (DATASET,
- * RENDERER), with the date format (DATE_FORMAT) and the renderer's chart title (TITLE).
+ * RENDERER), with the date format (DATE_FORMAT).
  */
 package org.achartengine;
 
@@ -17,7 +17,6 @@ public class ChartFactory {
     public static final String DATASET = "org.achartengine.dataset";
     public static final String RENDERER = "org.achartengine.renderer";
     public static final String DATE_FORMAT = "org.achartengine.date_format";
-    public static final String TITLE = "org.achartengine.title";
 
     private ChartFactory() {
     }
@@ -28,7 +27,6 @@ public class ChartFactory {
         intent.putExtra(DATASET, dataset);
         intent.putExtra(RENDERER, renderer);
         intent.putExtra(DATE_FORMAT, format);
-        intent.putExtra(TITLE, renderer != null ? renderer.getChartTitle() : null);
         return intent;
     }
 

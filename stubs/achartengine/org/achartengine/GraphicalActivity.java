@@ -17,8 +17,6 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class GraphicalActivity extends Activity {
-    private TimeChart mChart;
-    private GraphicalView mView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,31 +24,22 @@ public class GraphicalActivity extends Activity {
         Intent intent = getIntent();
         Object dataset = extra(intent, ChartFactory.DATASET);
         Object renderer = extra(intent, ChartFactory.RENDERER);
-        mChart = new TimeChart(dataset instanceof XYMultipleSeriesDataset ? (XYMultipleSeriesDataset) dataset : null,
+        TimeChart chart = new TimeChart(dataset instanceof XYMultipleSeriesDataset ? (XYMultipleSeriesDataset) dataset : null,
                 renderer instanceof XYMultipleSeriesRenderer ? (XYMultipleSeriesRenderer) renderer : null);
         String format = intent != null ? intent.getStringExtra(ChartFactory.DATE_FORMAT) : null;
         if (format != null) {
-            mChart.setDateFormat(format);
+            chart.setDateFormat(format);
         }
-        String title = mChart.getRenderer().getChartTitle();
+        String title = chart.getRenderer().getChartTitle();
         if (title != null && title.length() > 0) {
             setTitle(title);
         }
-        mView = new GraphicalView(this, mChart);
-        setContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        setContentView(new GraphicalView(this, chart), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @SuppressWarnings("deprecation")
     private static Serializable extra(Intent intent, String name) {
         return intent == null ? null : intent.getSerializableExtra(name);
-    }
-
-    public TimeChart getChart() {
-        return mChart;
-    }
-
-    public GraphicalView getChartView() {
-        return mView;
     }
 }

@@ -108,14 +108,9 @@ public class ExaqtServer {
 
     /** Reads the data; relative times count from now. user/password null = no authentication. */
     public ExaqtServer(Reader data, String user, String password) throws IOException {
-        this(data, user, password, Instant.now());
-    }
-
-    /** As above, with relative times counted from the given instant. */
-    public ExaqtServer(Reader data, String user, String password, Instant now) throws IOException {
         this.user = user;
         this.password = password;
-        this.loaded = now.truncatedTo(ChronoUnit.SECONDS);
+        this.loaded = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         for (String k : new String[] {"status", "unittype", "sensortype", "settingtype", "eventtype"})
             types.put(k, new LinkedHashMap<>());
         BufferedReader in = new BufferedReader(data);

@@ -5,5 +5,5 @@
 package org.achartengine.chart;
 
 public enum PointStyle {
-    X, CIRCLE, TRIANGLE, SQUARE, DIAMOND, POINT
+    CIRCLE, TRIANGLE, SQUARE, DIAMOND, POINT
 }

@@ -254,7 +254,7 @@ public class TimeChart implements Serializable {
         PointStyle style = sr.getPointStyle() != null ? sr.getPointStyle() : PointStyle.POINT;
         paint.setColor(sr.getColor());
         paint.setPathEffect(null);
-        paint.setStyle(style == PointStyle.X ? Paint.Style.STROKE : Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL);
         Path p = new Path();
         switch (style) {
             case CIRCLE:
@@ -262,10 +262,6 @@ public class TimeChart implements Serializable {
                 return;
             case SQUARE:
                 canvas.drawRect(px - size, py - size, px + size, py + size, paint);
-                return;
-            case X:
-                canvas.drawLine(px - size, py - size, px + size, py + size, paint);
-                canvas.drawLine(px - size, py + size, px + size, py - size, paint);
                 return;
             case DIAMOND:
                 p.moveTo(px, py - size);

@@ -51,13 +51,10 @@ public class XYMultipleSeriesRenderer implements Serializable {
     public int getLabelsColor() { return mLabelsColor; }
     public void setLabelsColor(int color) { mLabelsColor = color; }
     public int getBackgroundColor() { return mBackgroundColor; }
-    public void setBackgroundColor(int color) { mBackgroundColor = color; }
     public int getGridColor() { return mGridColor; }
-    public void setGridColor(int color) { mGridColor = color; }
 
     /** Number of date labels along x (fewer are drawn when they would overlap). */
     public int getXLabels() { return mXLabels; }
-    public void setXLabels(int count) { mXLabels = count; }
     /** Number of value labels along y, spread evenly from the bottom to the top of the range. */
     public int getYLabels() { return mYLabels; }
     public void setYLabels(int count) { mYLabels = count; }

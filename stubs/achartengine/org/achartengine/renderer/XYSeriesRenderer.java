@@ -26,5 +26,4 @@ public class XYSeriesRenderer implements Serializable {
     public void setStroke(BasicStroke stroke) { mStroke = stroke; }
 
     public float getLineWidth() { return mLineWidth; }
-    public void setLineWidth(float width) { mLineWidth = width; }
 }

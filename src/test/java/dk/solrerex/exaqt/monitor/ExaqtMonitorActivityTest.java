@@ -17,6 +17,7 @@ import dk.solrerex.exaqt.monitor.application.ExaqtMonitorApplication;
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
 
 import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalActivity;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,7 @@ public class ExaqtMonitorActivityTest extends ServerTestCase {
 		assertEquals("Temperature values", dataset.getSeriesAt(0).getTitle());
 		assertEquals(3, dataset.getSeriesCount());
 		assertTrue(dataset.getSeriesAt(2).getItemCount() > 0);
+		assertEquals("Flow temperature values", Robolectric.buildActivity(GraphicalActivity.class, intent).setup().get().getTitle());
 	}
 
 	@Test

@@ -18,25 +18,16 @@ public abstract class AbstractChart implements IChart {
 
     /**
      * Builds one time series per title; series i takes its points from xValues.get(i) and
-     * yValues.get(i) (a missing or shorter array gives fewer points, never an error).
+     * yValues.get(i).
      */
     protected XYMultipleSeriesDataset buildDateDataset(String[] titles, List<Date[]> xValues, List<double[]> yValues) {
-
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-
         for (int i = 0; i < titles.length; i++) {
-
             TimeSeries series = new TimeSeries(titles[i]);
-            Date[] dates = (xValues != null && i < xValues.size()) ? xValues.get(i) : null;
-            double[] values = (yValues != null && i < yValues.size()) ? yValues.get(i) : null;
-
-            if (dates != null && values != null) {
-
-                int count = Math.min(dates.length, values.length);
-                for (int k = 0; k < count; k++) {
-
-                    series.add(dates[k], values[k]);
-                }
+            Date[] dates = xValues.get(i);
+            double[] values = yValues.get(i);
+            for (int k = 0; k < dates.length; k++) {
+                series.add(dates[k], values[k]);
             }
             dataset.addSeries(series);
         }
@@ -44,21 +35,15 @@ public abstract class AbstractChart implements IChart {
     }
 
     /**
-     * Builds one series renderer per colour, with the point style and stroke at the same index
-     * (kept at the renderer's defaults where the arrays are shorter).
+     * Builds one series renderer per colour, with the point style and stroke at the same index.
      */
     protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles, BasicStroke[] strokes) {
-
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
-
         for (int i = 0; i < colors.length; i++) {
-
             XYSeriesRenderer r = new XYSeriesRenderer();
             r.setColor(colors[i]);
-            if (styles != null && i < styles.length && styles[i] != null)
-                r.setPointStyle(styles[i]);
-            if (strokes != null && i < strokes.length && strokes[i] != null)
-                r.setStroke(strokes[i]);
+            r.setPointStyle(styles[i]);
+            r.setStroke(strokes[i]);
             renderer.addSeriesRenderer(r);
         }
         return renderer;
@@ -71,7 +56,6 @@ public abstract class AbstractChart implements IChart {
     protected void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
             String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor,
             int labelsColor) {
-
         renderer.setChartTitle(title);
         renderer.setXTitle(xTitle);
         renderer.setYTitle(yTitle);
