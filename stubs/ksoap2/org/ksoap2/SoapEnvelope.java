@@ -16,14 +16,12 @@ public class SoapEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public final int version;
 	public String env = ENV;
 	public String xsi = XSI;
 	/** The XML Schema namespace, used as the namespace of the built-in type mappings. */
 	public String xsd = XSD;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void write(XmlSerializer writer) throws IOException {
