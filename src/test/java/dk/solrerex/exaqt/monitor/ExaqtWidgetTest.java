@@ -83,7 +83,7 @@ public class ExaqtWidgetTest extends ServerTestCase {
 		assertEquals("", text(widget, R.id.widget_value2));
 		// The update time is that of the latest measurement, 20 minutes before the data was loaded.
 		long shown = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(text(widget, R.id.widget_datetime)).getTime();
-		assertEquals(System.currentTimeMillis() - 20 * 60_000, shown, 60_000);
+		assertEquals(System.currentTimeMillis() - 20 * 60_000, shown, 60_000d);
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> raised = shadowOf(notifications).getAllNotifications();
