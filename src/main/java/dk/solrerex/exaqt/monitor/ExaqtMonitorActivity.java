@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.InputType;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -36,11 +38,29 @@ public class ExaqtMonitorActivity extends SherlockFragmentActivity {
 		addTab(actionBar, R.string.tab_events, new EventListFragment());
 		addTab(actionBar, R.string.tab_settings, new SettingFragment());
 		addTab(actionBar, R.string.tab_tasks, new TaskFragment());
+
+		// An event report replaces the content view with its own frame; once Back has left the
+		// report, the frame goes and the tab's fragment makes its screen again.
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			public void onBackStackChanged() {
+				Fragment fragment = fragmentManager.findFragmentById(android.R.id.content);
+				if (fragmentManager.getBackStackEntryCount() == 0 && fragment != null) {
+					clearContent();
+					fragmentManager.beginTransaction().detach(fragment).attach(fragment).commit();
+				}
+			}
+		});
+	}
+
+	private void clearContent() {
+		((ViewGroup) findViewById(android.R.id.content)).removeAllViews();
 	}
 
 	private void addTab(ActionBar actionBar, int textId, final Fragment fragment) {
 		actionBar.addTab(actionBar.newTab().setText(textId).setTabListener(new ActionBar.TabListener() {
 			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				clearContent();
 				ft.replace(android.R.id.content, fragment);
 			}
 

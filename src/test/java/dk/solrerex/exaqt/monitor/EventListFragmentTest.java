@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,5 +89,23 @@ public class EventListFragmentTest extends ServerTestCase {
 		assertEquals("Event type: Sensor connected", text(activity.findViewById(R.id.event_name)));
 		assertEquals("", text(activity.findViewById(R.id.sensor_value)));
 		assertEquals("", text(activity.findViewById(R.id.sensor_datetime)));
+	}
+
+	@Test
+	public void backFromAReportShowsTheListAgainAndATabShowsOnlyItsOwnScreen() throws Exception {
+		ListView listView = showEvents();
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		openReport(listView, 0);
+		activity.onBackPressed();
+		waitUntil(() -> content.getChildCount() == 1 && content.getChildAt(0) == list().getView()
+				&& list().getListView().getAdapter().getCount() == 10);
+
+		openReport(list().getListView(), 0);
+		ActionBar actionBar = activity.getSupportActionBar();
+		actionBar.selectTab(actionBar.getTabAt(0));
+		waitUntil(() -> activity.findViewById(R.id.sensor_datetime) != null
+				&& text(activity.findViewById(R.id.sensor_datetime)).length() > 0);
+		assertEquals(1, content.getChildCount());
+		assertEquals(null, activity.findViewById(R.id.event_name));
 	}
 }
