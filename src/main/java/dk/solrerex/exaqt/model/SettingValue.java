@@ -16,8 +16,8 @@ import org.ksoap2.serialization.SoapObject;
 public class SettingValue implements KvmSerializable {
 	/*automatic ToString overload*/
 	public String toString() {
-		// Throws when no value was set, which happens when the reply has no Value element.
-		return _value.toString();
+		// "null" when no value was set, which happens when the reply has no Value element.
+		return String.valueOf(_value);
 	}
 	
 	public SettingValue() {

@@ -41,10 +41,13 @@ public class DataFragment extends SherlockFragment
 	private Spinner sensorSpinner;
 	private View dataView;
 	/**
-	 * Only the most recently started task is kept. Earlier tasks still running are not cancelled
-	 * in onStop.
+	 * Only the most recently started task is kept; startProgress cancels the one before it, so
+	 * onStop cancels every task still running.
 	 */
 	private AsyncTask asyncTask;
+	/** The spinner whose choice started the last step, and whether onStop cut that step short. */
+	private AdapterView<?> taskSpinner;
+	private boolean taskCut;
 
 	
 	@Override
@@ -74,6 +77,7 @@ public class DataFragment extends SherlockFragment
 			{
 				// The selected item is read from the spinner, not from position, and is null only
 				// if the adapter is empty.
+				taskSpinner = adapterView;
 				asyncTask = new SubSectionTask().execute((Section) sectionSpinner.getSelectedItem());
 			}
 
@@ -88,6 +92,7 @@ public class DataFragment extends SherlockFragment
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new UnitTask().execute((Section) subSectionSpinner.getSelectedItem());
 			}
 
@@ -102,6 +107,7 @@ public class DataFragment extends SherlockFragment
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new ControllerTask().execute((Unit) unitSpinner.getSelectedItem());
 			}
 
@@ -116,6 +122,7 @@ public class DataFragment extends SherlockFragment
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new SensorTask().execute((Controller) controllerSpinner.getSelectedItem());
 			}
 
@@ -137,6 +144,7 @@ public class DataFragment extends SherlockFragment
 				// The selected sensor is stored in the application so it outlives this fragment.
 				appState.setCurrentSensor(sensor);
 
+				taskSpinner = adapterView;
 				asyncTask = new MeasurementTask().execute(sensor);
 			}
 
@@ -147,20 +155,28 @@ public class DataFragment extends SherlockFragment
 		});
 		
 		// Top sections load only when nothing is selected yet. A resume with a filled spinner
-		// keeps the existing chain.
+		// keeps the existing chain, and redoes the step that onStop cut short.
 		if(sectionSpinner.getSelectedItem() == null)
 		{
 			asyncTask = new TopSectionTask().execute();
-		}		
+		}
+		else if(taskCut)
+		{
+			taskSpinner.getOnItemSelectedListener().onItemSelected(taskSpinner, null,
+					taskSpinner.getSelectedItemPosition(), taskSpinner.getSelectedItemId());
+		}
+		taskCut = false;
 	}
 	
 	@Override
 	public void onStop()
 	{
 		// Cancelling with interrupt stops onPostExecute from running on a fragment that is no
-		// longer shown.
+		// longer shown, so the progress that it would end is ended here.
+		taskCut = asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED;
 		if(asyncTask != null)
 			asyncTask.cancel(true);
+		endProgress();
 		super.onStop();
 	}
 	
@@ -446,11 +462,13 @@ public class DataFragment extends SherlockFragment
 	}
 	
 	/**
-	 * Each task calls this in onPreExecute and endProgress in onPostExecute. A cancelled task
-	 * skips onPostExecute, so the indicator can stay on.
+	 * Each task calls this in onPreExecute, before it is kept in asyncTask, and endProgress in
+	 * onPostExecute. The task started before is cancelled here; the new one ends the indicator.
 	 */
 	private void startProgress()
 	{
+		if(asyncTask != null)
+			asyncTask.cancel(true);
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 	}
 	

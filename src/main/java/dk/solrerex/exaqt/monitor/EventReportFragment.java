@@ -52,10 +52,12 @@ public class EventReportFragment extends SherlockFragment
 	@Override
     public void onStop()
     {
-    	// Only the most recently started chart task is held, so only that one is cancelled here.
+    	// Only the most recently started chart task is held; startProgress cancels the one before
+    	// it. A cancelled task skips onPostExecute, so its progress is ended here.
     	if (asyncTask != null) {
 			asyncTask.cancel(true);
 		}
+    	endProgress();
     	super.onStop();
     }
     
@@ -153,6 +155,10 @@ public class EventReportFragment extends SherlockFragment
     
     private void startProgress()
 	{
+		// Called in onPreExecute, before the new task is held, so this cancels the one before.
+		if (asyncTask != null) {
+			asyncTask.cancel(true);
+		}
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 	}
 	

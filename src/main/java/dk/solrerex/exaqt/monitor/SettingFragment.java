@@ -41,10 +41,13 @@ public class SettingFragment extends SherlockFragment {
     private Spinner controllerSpinner;
     private Spinner settingSpinner;
     /**
-     * Holds only the most recently started task; earlier tasks still running are not tracked and
-     * so are not cancelled in onStop.
+     * Holds only the most recently started task; startProgress cancels the one before it, so
+     * onStop cancels every task still running.
      */
     private AsyncTask asyncTask;
+    /** The spinner whose choice started the last step, and whether onStop cut that step short. */
+    private AdapterView<?> taskSpinner;
+    private boolean taskCut;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,6 +79,7 @@ public class SettingFragment extends SherlockFragment {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
                 // Filling a spinner with a new adapter makes it select its first item, which fires
                 // the next listener, so one selection reloads every level below it in order.
+                taskSpinner = adapter;
                 asyncTask = new SubSectionTask().execute((Section) sectionSpinner.getSelectedItem());
             }
 
@@ -87,6 +91,7 @@ public class SettingFragment extends SherlockFragment {
         subSectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+                taskSpinner = adapter;
                 asyncTask = new UnitTask().execute((Section) subSectionSpinner.getSelectedItem());
             }
 
@@ -98,6 +103,7 @@ public class SettingFragment extends SherlockFragment {
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+                taskSpinner = adapter;
                 asyncTask = new ControllerTask().execute((Unit) unitSpinner.getSelectedItem());
             }
 
@@ -109,6 +115,7 @@ public class SettingFragment extends SherlockFragment {
         controllerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+                taskSpinner = adapter;
                 asyncTask = new SettingTask().execute((Controller) controllerSpinner.getSelectedItem());
             }
 
@@ -122,6 +129,7 @@ public class SettingFragment extends SherlockFragment {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
                 // Stored on the application before the value is fetched, so the current setting is
                 // known elsewhere even if the value request fails.
+                taskSpinner = adapter;
                 Setting setting = (Setting) settingSpinner.getSelectedItem();
                 ((ExaqtMonitorApplication) getActivity().getApplication()).setCurrentSetting(setting);
                 asyncTask = new SettingValueTask().execute(setting);
@@ -133,18 +141,25 @@ public class SettingFragment extends SherlockFragment {
         });
 
         // Only loads top sections when the spinner is empty, so returning to the screen keeps the
-        // existing selections instead of refetching the whole chain.
+        // existing selections instead of refetching the whole chain; the step that onStop cut
+        // short, or the value cleared above, is loaded again.
         if (sectionSpinner.getSelectedItem() == null)
             asyncTask = new TopSectionTask().execute();
+        else if (taskCut || taskSpinner == settingSpinner)
+            taskSpinner.getOnItemSelectedListener().onItemSelected(taskSpinner, null,
+                    taskSpinner.getSelectedItemPosition(), taskSpinner.getSelectedItemId());
+        taskCut = false;
     }
 
 
     @Override
     public void onStop() {
         // Cancelling with interrupt means onPostExecute is not run for that task, so it does not
-        // touch views after the fragment stops.
+        // touch views after the fragment stops; the progress that it would end is ended here.
+        taskCut = asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED;
         if (asyncTask != null)
             asyncTask.cancel(true);
+        endProgress();
         super.onStop();
     }
 
@@ -236,6 +251,9 @@ public class SettingFragment extends SherlockFragment {
                 adapter.add(result.get(i));
 
             subSectionSpinner.setAdapter(adapter);
+            // An empty spinner fires no selection, so the levels below are emptied in turn.
+            if (adapter.getCount() == 0)
+                new UnitTask().onPostExecute(new ArrayList<Unit>());
             endProgress();
         }
     }
@@ -261,6 +279,8 @@ public class SettingFragment extends SherlockFragment {
                 adapter.add(result.get(i));
 
             unitSpinner.setAdapter(adapter);
+            if (adapter.getCount() == 0)
+                new ControllerTask().onPostExecute(new ArrayList<Controller>());
             endProgress();
         }
     }
@@ -286,6 +306,8 @@ public class SettingFragment extends SherlockFragment {
                 adapter.add(result.get(i));
 
             controllerSpinner.setAdapter(adapter);
+            if (adapter.getCount() == 0)
+                new SettingTask().onPostExecute(new ArrayList<Setting>());
             endProgress();
         }
     }
@@ -400,7 +422,10 @@ public class SettingFragment extends SherlockFragment {
 
     private void startProgress() {
         // Requires the hosting activity to be a Sherlock activity with indeterminate progress
-        // enabled.
+        // enabled. Called in onPreExecute, before the new task is held in asyncTask, so the task
+        // started before is cancelled here.
+        if (asyncTask != null)
+            asyncTask.cancel(true);
         getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
     }
 

@@ -32,6 +32,9 @@ import java.util.ArrayList;
  */
 public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 	private AsyncTask asyncTask;
+	/** The spinner whose choice started the last step, and whether onStop cut that step short. */
+	private AdapterView<?> taskSpinner;
+	private boolean taskCut;
 	private ExaqtProxyClient soapClient;
 	private Spinner sectionSpinner;
 	private Spinner subSectionSpinner;
@@ -142,6 +145,7 @@ public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Only the latest task is held in asyncTask, so onStop cancels only that one while
 				// earlier tasks in the chain may still run.
+				taskSpinner = parent;
 				asyncTask = new SubSectionTask().execute((Section) sectionSpinner.getSelectedItem());
 			}
 			@Override
@@ -152,6 +156,7 @@ public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 		subSectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				taskSpinner = parent;
 				asyncTask = new UnitTask().execute((Section) subSectionSpinner.getSelectedItem());
 			}
 			@Override
@@ -162,6 +167,7 @@ public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 		unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				taskSpinner = parent;
 				asyncTask = new ControllerTask().execute((Unit) unitSpinner.getSelectedItem());
 			}
 			@Override
@@ -172,6 +178,7 @@ public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 		controllerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				taskSpinner = parent;
 				asyncTask = new SensorTask().execute((Controller) controllerSpinner.getSelectedItem());
 			}
 			@Override
@@ -180,16 +187,22 @@ public class WidgetConfigurationActivity extends SherlockFragmentActivity {
 		});
 		
 	    // The top-level list is loaded only when the section spinner is still empty. A resume
-	    // after the first load keeps the current selection and does not reload.
+	    // after the first load keeps the current selection and redoes only the step that onStop
+	    // cut short.
 	    if (sectionSpinner.getSelectedItem() == null) {
 	    	asyncTask = new TopSectionTask().execute();
-	    }	    
+	    } else if (taskCut) {
+	    	taskSpinner.getOnItemSelectedListener().onItemSelected(taskSpinner, null,
+	    	    taskSpinner.getSelectedItemPosition(), taskSpinner.getSelectedItemId());
+	    }
+	    taskCut = false;
 	}
 	
 	@Override
 	public void onStop() {
-		// Cancelling on stop means onPostExecute is never called for that task. The progress
-		// indicator started in onPreExecute is then left on.
+		// Cancelling on stop means onPostExecute is never called for that task, so onResume runs
+		// that step again, and it ends the progress indicator.
+		taskCut = asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED;
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
 		}

@@ -44,6 +44,9 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 	private ExaqtProxyClient soapClient;
 	
 	private AsyncTask asyncTask;
+	/** The spinner whose choice started the last step, and whether onStop cut that step short. */
+	private AdapterView<?> taskSpinner;
+	private boolean taskCut;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -99,6 +102,7 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
 					long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new SubSectionTask().execute((Section) sectionSpinner.getSelectedItem());
 			}
 
@@ -115,6 +119,7 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
 					long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new UnitTask().execute((Section) subSectionSpinner.getSelectedItem());
 			}
 
@@ -131,6 +136,7 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
 					long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new ControllerTask().execute((Unit) unitSpinner.getSelectedItem());
 			}
 
@@ -147,6 +153,7 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
 					long id)
 			{
+				taskSpinner = adapterView;
 				asyncTask = new SensorTask().execute((Controller) controllerSpinner.getSelectedItem());
 			}
 
@@ -157,19 +164,27 @@ public class WidgetGraphConfigurationActivity extends SherlockFragmentActivity
 		});
 
 		// The top-level list is fetched only while the first spinner is still empty. Resuming with
-		// data already loaded skips a repeat request.
+		// data already loaded skips a repeat request, except for the step that onStop cut short.
 		if (sectionSpinner.getSelectedItem() == null)
 		{
 			asyncTask = new TopSectionTask().execute();
 		}
+		else if (taskCut)
+		{
+			taskSpinner.getOnItemSelectedListener().onItemSelected(taskSpinner, null,
+					taskSpinner.getSelectedItemPosition(), taskSpinner.getSelectedItemId());
+		}
+		taskCut = false;
 		
 	}
 	
 	@Override
 	public void onStop()
     {
-		// Cancelling on stop keeps onPostExecute from touching views after the user has left.
-		// Tasks started earlier and no longer referenced are not cancelled.
+		// Cancelling on stop keeps onPostExecute from touching views after the user has left;
+		// onResume runs a step cut short this way again. Tasks started earlier and no longer
+		// referenced are not cancelled.
+		taskCut = asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED;
 		if (asyncTask != null)
 		{
 			asyncTask.cancel(true);

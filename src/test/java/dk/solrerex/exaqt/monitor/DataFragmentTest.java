@@ -2,16 +2,22 @@ package dk.solrerex.exaqt.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
 
 import dk.solrerex.exaqt.monitor.application.ExaqtMonitorApplication;
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DataFragmentTest extends ServerTestCase {
 
@@ -40,8 +46,35 @@ public class DataFragmentTest extends ServerTestCase {
 		assertEquals(0, sections.getAdapter().getCount());
 		assertNull(((Spinner) activity.findViewById(R.id.sub_section_spinner)).getAdapter());
 		assertEquals("", text(activity, R.id.sensor_name));
-		View progress = activity.getWindow().getDecorView().findViewById(
-				activity.getResources().getIdentifier("progress_circular", "id", "android"));
-		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(View.GONE, progress(activity));
+	}
+
+	@Test
+	public void aChoiceCutShortByAStopLoadsAgainOnReturn() throws Exception {
+		ActivityController<ExaqtMonitorActivity> controller = Robolectric.buildActivity(ExaqtMonitorActivity.class).setup();
+		ExaqtMonitorActivity activity = controller.get();
+		waitUntil(() -> text(activity, R.id.sensor_datetime).length() > 0);
+		chooseThenStopAndReturn(controller, (Spinner) activity.findViewById(R.id.controller_spinner), 1);
+		waitUntil(() -> text(activity, R.id.sensor_name).contains("Cold store"));
+		assertEquals("Value: -5.00 C", text(activity, R.id.sensor_value));
+		assertEquals(View.GONE, progress(activity));
+	}
+
+	@Test
+	public void leavingWhileTwoChoicesLoadEndsQuietly() throws Exception {
+		ExaqtMonitorActivity activity = Robolectric.buildActivity(ExaqtMonitorActivity.class).setup().get();
+		waitUntil(() -> text(activity, R.id.sensor_datetime).length() > 0);
+		Spinner sections = (Spinner) activity.findViewById(R.id.top_section_spinner);
+		ActionBar actionBar = activity.getSupportActionBar();
+		synchronized (server) {
+			sections.setSelection(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			sections.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			actionBar.selectTab(actionBar.getTabAt(3));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForBackgroundTasks();
+		assertEquals(View.GONE, progress(activity));
 	}
 }

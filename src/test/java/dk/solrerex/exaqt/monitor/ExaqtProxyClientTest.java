@@ -26,8 +26,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.chart.TimeChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 public class ExaqtProxyClientTest extends ServerTestCase {
 
@@ -111,6 +114,16 @@ public class ExaqtProxyClientTest extends ServerTestCase {
 		value.set_value(61.5f);
 		assertEquals(61.5f, client.setSettingValue(setting, value).get_value(), 0f);
 		assertEquals(61.5f, client.getSettingValue(setting).get_value(), 0f);
+
+		// a reply without a Value element gives a value that shows as "null"
+		SoapObject reply = new SoapObject("", "SettingValue");
+		for (String[] property : new String[][] {{"DateTime", "2026-01-10T10:00:00"}, {"RecordId", "v-1"}}) {
+			PropertyInfo info = new PropertyInfo();
+			info.setName(property[0]);
+			info.setValue(property[1]);
+			reply.addProperty(info);
+		}
+		assertEquals("null", new SettingValue(reply).toString());
 	}
 
 	@Test
@@ -132,6 +145,18 @@ public class ExaqtProxyClientTest extends ServerTestCase {
 		view = new SensorsChart(sensors, 2).executeView(app);
 		assertEquals(Arrays.asList("Flow temperature", "Return temperature"), titles(view));
 		assertTrue(((GraphicalView) view).getChart().getDataset().getSeriesAt(0).getItemCount() > 0);
+	}
+
+	@Test
+	public void dayChartsOfAFlatNegativeSeriesShowHourlyPointsInsideTheirRange() {
+		Sensor cold = new ExaqtProxyClient(app).getSensor("sen-cold");
+		for (View view : new View[] {new SensorChart(cold, 2).executeView(app),
+				new SensorsChart(new ArrayList<Sensor>(Arrays.asList(cold)), 2).executeView(app)}) {
+			TimeChart chart = ((GraphicalView) view).getChart();
+			// -5 at 5, 3 and 1 hours ago
+			assertEquals(3, chart.getDataset().getSeriesAt(0).getItemCount());
+			assertTrue(chart.getRenderer().getYAxisMin() < -5 && -5 < chart.getRenderer().getYAxisMax());
+		}
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package dk.solrerex.exaqt.monitor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
 
@@ -12,12 +15,14 @@ import exaqt.server.ExaqtServer;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the server stand-in in-process on a free port with the tests' own data, user "user" and
@@ -55,5 +60,31 @@ public abstract class ServerTestCase {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until no background task is running any more, then once again. */
+	protected static void waitForBackgroundTasks() throws Exception {
+		waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Chooses an item while the server stand-in holds back its answers (it answers under its own
+	 * lock), stops the activity while the load that the choice started still runs, then lets the
+	 * server answer and brings the activity back.
+	 */
+	protected void chooseThenStopAndReturn(ActivityController<?> controller, Spinner spinner, int position) {
+		synchronized (server) {
+			spinner.setSelection(position, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop();
+		}
+		controller.restart().resume();
+	}
+
+	/** The visibility of the activity's progress indicator in the action bar. */
+	protected static int progress(Activity activity) {
+		return activity.getWindow().getDecorView().findViewById(
+				activity.getResources().getIdentifier("progress_circular", "id", "android")).getVisibility();
 	}
 }

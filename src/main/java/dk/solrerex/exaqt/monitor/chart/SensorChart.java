@@ -134,12 +134,12 @@ public class SensorChart extends AbstractChart {
     	if(_intervalId == 1){
 
     		dateFrom = new Date(dateTo.getTime()-hour);
-    		measurementIntervalId = 1;
+    		measurementIntervalId = 0;
     	}
     	else if(_intervalId == 2){
 
     		dateFrom = new Date(dateTo.getTime()-day);
-    		measurementIntervalId = 2;
+    		measurementIntervalId = 1;
     	}
     	else if(_intervalId == 3){
 
@@ -149,7 +149,7 @@ public class SensorChart extends AbstractChart {
     	else if(_intervalId == 4){
 
     		dateFrom = new Date(dateTo.getTime()-month); 
-    		measurementIntervalId = 3;
+    		measurementIntervalId = 2;
     	}
     	else if(_intervalId == 5){
 
@@ -163,12 +163,13 @@ public class SensorChart extends AbstractChart {
     	ArrayList<Measurement > measurementsMin = _soapClient.getMinMeasurements(_sensor, dateFrom, dateTo, measurementIntervalId);
     	ArrayList<Measurement > measurementsMax = _soapClient.getMaxMeasurements(_sensor, dateFrom, dateTo, measurementIntervalId);
     	
-    	//If missing values then make "false"-value to ensure data values added
+    	//If missing values then make "false"-value to ensure data values added, at the end of the
+    	//window, without the local shift, like the measurements' own times (now if no end date)
     	if(measurements.isEmpty()){
     		
     		Measurement dummyMeasurement = new Measurement();
     		dummyMeasurement.set_sensorId(_sensor);
-    		dummyMeasurement.set_dateTime(new Date(System.currentTimeMillis()));
+    		dummyMeasurement.set_dateTime(new Date(dateTo.getTime() - timeZoneRawOffset - dayLightSavings));
     		dummyMeasurement.set_value(0f);
     		measurements.add(dummyMeasurement);
     	}
@@ -249,9 +250,9 @@ public class SensorChart extends AbstractChart {
         }
         //shift maxValue and minValue about 20% up and down respectively
         double diffValueShift = (maxValue - minValue) / 5d;
-        // For a flat series the margin falls back to a tenth of the value, e.g. all values 5 give
-        // a range of 4.5 to 5.5; if all values are 0 the range collapses to 0.
-        if (diffValueShift == 0) { diffValueShift = maxValue / 10d; }
+        // For a flat series the margin falls back to a tenth of the value's size, e.g. all values 5
+        // or -5 give a range of 4.5 to 5.5 or -5.5 to -4.5; if all values are 0 it is 1.
+        if (diffValueShift == 0) { diffValueShift = maxValue != 0 ? Math.abs(maxValue) / 10d : 1; }
         maxValue += diffValueShift;
         minValue -= diffValueShift;
 

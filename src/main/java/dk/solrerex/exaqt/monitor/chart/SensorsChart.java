@@ -134,12 +134,12 @@ public class SensorsChart extends AbstractChart
     	if(_intervalId == 1)
     	{
     		dateFrom = new Date(dateTo.getTime() - hour);
-    		measurementIntervalId = 1;
+    		measurementIntervalId = 0;
     	}
     	else if(_intervalId == 2)
     	{
     		dateFrom = new Date(dateTo.getTime() - day);
-    		measurementIntervalId = 2;
+    		measurementIntervalId = 1;
     	}
     	else if(_intervalId == 3)
     	{
@@ -149,7 +149,7 @@ public class SensorsChart extends AbstractChart
     	else if(_intervalId == 4)
     	{
     		dateFrom = new Date(dateTo.getTime() - month); 
-    		measurementIntervalId = 3;
+    		measurementIntervalId = 2;
     	}
     	else if(_intervalId == 5)
     	{
@@ -270,9 +270,9 @@ public class SensorsChart extends AbstractChart
         
         //shift maxValue and minValue about 20% up and down respectively
         double diffValueShift = (maxValue - minValue) / 5d;
-        // For a flat data set the margin is a tenth of the value, e.g. all values 20 give a range
-        // of 18 to 22.
-        if (diffValueShift == 0) { diffValueShift = maxValue / 10d; }
+        // For a flat data set the margin is a tenth of the value's size, e.g. all values 20 or -20
+        // give a range of 18 to 22 or -22 to -18; if all values are 0 it is 1.
+        if (diffValueShift == 0) { diffValueShift = maxValue != 0 ? Math.abs(maxValue) / 10d : 1; }
         maxValue += diffValueShift;
         minValue -= diffValueShift;
 
