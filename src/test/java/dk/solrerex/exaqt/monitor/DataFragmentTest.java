@@ -2,15 +2,10 @@ package dk.solrerex.exaqt.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.actionbarsherlock.app.ActionBar;
 
 import dk.solrerex.exaqt.monitor.application.ExaqtMonitorApplication;
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
@@ -64,17 +59,6 @@ public class DataFragmentTest extends ServerTestCase {
 	public void leavingWhileTwoChoicesLoadEndsQuietly() throws Exception {
 		ExaqtMonitorActivity activity = Robolectric.buildActivity(ExaqtMonitorActivity.class).setup().get();
 		waitUntil(() -> text(activity, R.id.sensor_datetime).length() > 0);
-		Spinner sections = (Spinner) activity.findViewById(R.id.top_section_spinner);
-		ActionBar actionBar = activity.getSupportActionBar();
-		synchronized (server) {
-			sections.setSelection(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			sections.setSelection(0);
-			shadowOf(Looper.getMainLooper()).idle();
-			actionBar.selectTab(actionBar.getTabAt(3));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		waitForBackgroundTasks();
-		assertEquals(View.GONE, progress(activity));
+		leaveWhileTwoChoicesLoad(activity);
 	}
 }

@@ -11,9 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
 
@@ -21,7 +19,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -71,23 +68,6 @@ public class ExaqtWidgetGraphTest extends ServerTestCase {
 
 	@Test
 	public void aControllerChoiceCutShortByAStopLoadsItsSensorsOnReturn() throws Exception {
-		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3);
-		ActivityController<WidgetGraphConfigurationActivity> controller = Robolectric.buildActivity(WidgetGraphConfigurationActivity.class, intent).setup();
-		Activity activity = controller.get();
-		Spinner controllers = (Spinner) activity.findViewById(R.id.controller_spinner);
-		waitUntil(() -> controllers.getCount() == 2 && activity.findViewById(R.id.sensor_button).performClick()
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-		chooseThenStopAndReturn(controller, controllers, 1);
-		waitUntil(() -> {
-			ShadowAlertDialog.reset();
-			activity.findViewById(R.id.sensor_button).performClick();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && shadowOf(dialog).getItems().length == 1;
-		});
-		assertEquals("Cold store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
-		assertEquals(View.GONE, progress(activity));
+		checkCutControllerChoiceLoadsItsSensors(WidgetGraphConfigurationActivity.class, 3);
 	}
 }

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import dk.solrerex.exaqt.monitor.transport.SoapPreferences;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -110,23 +108,6 @@ public class ExaqtWidgetTest extends ServerTestCase {
 	@Test
 	public void aControllerChoiceCutShortByAStopLoadsItsSensorsOnReturn() throws Exception {
 		placeWidget();
-		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
-		ActivityController<WidgetConfigurationActivity> controller = Robolectric.buildActivity(WidgetConfigurationActivity.class, intent).setup();
-		Activity activity = controller.get();
-		Spinner controllers = (Spinner) activity.findViewById(R.id.controller_spinner);
-		waitUntil(() -> controllers.getCount() == 2 && activity.findViewById(R.id.sensor_button).performClick()
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-		chooseThenStopAndReturn(controller, controllers, 1);
-		waitUntil(() -> {
-			ShadowAlertDialog.reset();
-			activity.findViewById(R.id.sensor_button).performClick();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && shadowOf(dialog).getItems().length == 1;
-		});
-		assertEquals("Cold store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
-		assertEquals(View.GONE, progress(activity));
+		checkCutControllerChoiceLoadsItsSensors(WidgetConfigurationActivity.class, ID);
 	}
 }

@@ -103,17 +103,6 @@ public class SettingFragmentTest extends ServerTestCase {
 
 	@Test
 	public void leavingWhileTwoChoicesLoadEndsQuietly() throws Exception {
-		ExaqtMonitorActivity activity = showSettings();
-		ActionBar actionBar = activity.getSupportActionBar();
-		synchronized (server) {
-			spinner(activity, R.id.top_section_spinner).setSelection(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			spinner(activity, R.id.top_section_spinner).setSelection(0);
-			shadowOf(Looper.getMainLooper()).idle();
-			actionBar.selectTab(actionBar.getTabAt(3));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		waitForBackgroundTasks();
-		assertEquals(View.GONE, progress(activity));
+		leaveWhileTwoChoicesLoad(showSettings());
 	}
 }
