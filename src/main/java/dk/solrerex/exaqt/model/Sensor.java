@@ -77,10 +77,10 @@ public class Sensor implements KvmSerializable {
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indexes 0 to 7 must keep the same order as getPropertyInfo and setProperty, since ksoap2
 		// pairs them by index. Any other index yields null.
-		switch(arg0) {
+		switch(index) {
 			case 0:
 				return _controllerId;
 			case 1:
@@ -109,7 +109,7 @@ public class Sensor implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	      // RecordId is the only property declared without the model namespace.
 	      switch (index){
           case 0:

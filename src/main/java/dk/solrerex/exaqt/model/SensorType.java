@@ -47,9 +47,9 @@ public class SensorType implements KvmSerializable {
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Index order must match getPropertyInfo and setProperty; unknown indexes yield null.
-		switch(arg0) {
+		switch(index) {
 			case 0:
 				return _description;
 			case 1:
@@ -72,7 +72,7 @@ public class SensorType implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	      // RecordId is declared without the model namespace, unlike the other properties.
 	      switch (index){
           case 0:

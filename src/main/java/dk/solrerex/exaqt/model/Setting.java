@@ -61,10 +61,10 @@ public class Setting implements KvmSerializable {
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indexes 0 to 5 must keep the same order as getPropertyInfo and setProperty; other
 		// indexes return null.
-		switch (arg0) {
+		switch (index) {
 		  case 0:
 			  return _controllerId;
 		  case 1:
@@ -89,7 +89,7 @@ public class Setting implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	      // RecordId alone is declared without the model namespace.
 	      switch (index){
           case 0:

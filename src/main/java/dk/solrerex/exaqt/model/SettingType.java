@@ -46,9 +46,9 @@ public class SettingType implements KvmSerializable {
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Order must match getPropertyInfo and setProperty; unknown indexes give null.
-		switch(arg0) {
+		switch(index) {
 			case 0:
 				return _description;
 			case 1:
@@ -71,7 +71,7 @@ public class SettingType implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	      // RecordId is declared without the model namespace, unlike the rest.
 	      switch (index){
               case 0:

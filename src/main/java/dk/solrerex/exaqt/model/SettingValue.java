@@ -28,8 +28,7 @@ public class SettingValue implements KvmSerializable {
 	 * DateTime and RecordId are required. SettingId, UserId and Value stay null when absent.
 	 */
 	public SettingValue(SoapObject soapObject) {
-		// 3: parse as combined date and time
-		set_dateTime(IsoDate.stringToDate(soapObject.getProperty("DateTime").toString(), 3));
+		set_dateTime(IsoDate.stringToDate(soapObject.getProperty("DateTime").toString(), IsoDate.DATE_TIME));
 		set_recordId(new Guid(soapObject.getProperty("RecordId").toString()));
 		if (soapObject.getProperty("SettingId") != null)
 			set_settingId(new Setting((SoapObject)soapObject.getProperty("SettingId")));
@@ -53,9 +52,9 @@ public class SettingValue implements KvmSerializable {
 	
 	
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Order must match getPropertyInfo and setProperty; unknown indexes give null.
-		switch(arg0) {
+		switch(index) {
 			case 0:
 				return _dateTime;
 			case 1:
@@ -78,7 +77,7 @@ public class SettingValue implements KvmSerializable {
 	}
 
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 	      // DateTime is declared as Date while setProperty expects its ISO string form.
 	      switch (index) {
             case 0:
@@ -114,7 +113,7 @@ public class SettingValue implements KvmSerializable {
         // constructor.
         switch (index){
         case 0:
-            _dateTime = IsoDate.stringToDate(value.toString(), 3);
+            _dateTime = IsoDate.stringToDate(value.toString(), IsoDate.DATE_TIME);
             break;
         case 1:
             _recordId = (Guid)value;
