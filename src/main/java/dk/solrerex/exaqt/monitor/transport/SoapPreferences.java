@@ -78,22 +78,20 @@ public class SoapPreferences
 
   private String getSharedPreference(String parameter)
   {
-    SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     
     //Only the service URL has a non-empty default
     String defaultString = "";
     if (parameter.equals(SERVICE_URI_PREF))
       defaultString = SERVICE_URI;
 
-    String value = settings.getString(parameter, defaultString);
-      
-    return value;
+    return settings.getString(parameter, defaultString);
   }
 
 
   private void setSharedPreference(String parameter, String value)
   {
-    SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString(parameter, value);
 
