@@ -174,8 +174,7 @@ public class EventListFragment extends SherlockListFragment
 			// and icon overwritten below.
 			if (rc == null)
 			{
-				LayoutInflater vi = null;
-				vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				rc = vi.inflate(R.layout.event_layout, null);
 			}
 			

@@ -188,8 +188,7 @@ public class EventReportFragment extends SherlockFragment
     		
     		// Only the first interval passed to execute is used.
     		SensorChart sensorChart = new SensorChart(mSensor, intervalIds[0]);
-    		android.content.Intent intent = sensorChart.execute(getActivity());
-    	    return intent;
+    	    return sensorChart.execute(getActivity());
         }
 
         // Show the chart

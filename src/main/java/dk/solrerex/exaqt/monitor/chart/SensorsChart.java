@@ -119,15 +119,15 @@ public class SensorsChart extends AbstractChart
     		// A given end date is moved forward by half the interval so the window is centred on
     		// it, e.g. for a week view it spans 3.5 days either side.
     		if(_intervalId == 1)
-    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + (long) (hour / 2));
+    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + hour / 2);
     		else if(_intervalId == 2)
-    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + (long) (day / 2));
+    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + day / 2);
     		else if(_intervalId == 3)
-    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + (long) (week / 2));
+    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + week / 2);
     		else if(_intervalId == 4)
-    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + (long) (month / 2));
+    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + month / 2);
     		else if(_intervalId == 5)
-    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + (long) (year / 2));
+    			dateTo = new Date(_dateTo.getTime() + timeZoneRawOffset + dayLightSavings + year / 2);
     	}
 
     	//determine dateFrom
