@@ -177,9 +177,9 @@ public class SettingFragment extends SherlockFragment {
     }
 
     private void showConfirmDialog(Setting setting, SettingValue settingValue) {
-        AlertDialog.Builder aboutDialog = new AlertDialog.Builder(getActivity());
-        aboutDialog.setCancelable(false);
-        aboutDialog.setPositiveButton(R.string.dialog_button_ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.dialog_button_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -190,16 +190,16 @@ public class SettingFragment extends SherlockFragment {
         if (settingValue != null)
             value = String.format("%.2f", settingValue.get_value());
 
-        AlertDialog about = aboutDialog.create();
-        about.setTitle(getActivity().getString(R.string.setting_dialog_title));
+        AlertDialog dialog = builder.create();
+        dialog.setTitle(getActivity().getString(R.string.setting_dialog_title));
         // Unit symbol comes from the setting's type, so the message reads like "Setpoint\nNew
         // value: 21.50 °C".
-        about.setMessage(setting.toString() + "\n" +
+        dialog.setMessage(setting.toString() + "\n" +
                 getActivity().getString(R.string.setting_dialog_new_value) + ": " +
                 value + " " + setting.get_settingTypeId().get_unitSymbol());
-        about.setCancelable(false);
-        about.setIcon(R.drawable.setupgrey);
-        about.show();
+        dialog.setCancelable(false);
+        dialog.setIcon(R.drawable.setupgrey);
+        dialog.show();
     }
 
     private class TopSectionTask extends AsyncTask<Void, Void, ArrayList<Section>> {
